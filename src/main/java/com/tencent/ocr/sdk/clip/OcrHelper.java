@@ -117,7 +117,7 @@ public class OcrHelper {
         String version = "2018-11-19";
 
         // 按 OcrType 的声明序号选择地域
-        switch (OcrGlobalConfig.Holder.INSTANCE.getOcrType().ordinal()) {
+        switch (OcrGlobalConfig.GlobalConfigHolder.instance.getCurrentOcrType().ordinal()) {
             case 0:
             case 1:
             case 9:
@@ -182,7 +182,7 @@ public class OcrHelper {
         }
         LoadingView loadingView = new LoadingView(context);
         // loadingConfig must be non-null. Only its text is applied.
-        loadingView.setLoadingText(loadingConfig.text);
+        loadingView.setLoadingText(loadingConfig.loadingText);
         ViewGroup.LayoutParams loadLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.addContentView(loadingView,loadLp);
         dialog.setOwnerActivity(activity);
@@ -201,7 +201,7 @@ public class OcrHelper {
         } else {
             context = parentActivity;
         }
-        CustomConfigUi customConfigUi = OcrGlobalConfig.Holder.INSTANCE.customConfigUi;
+        CustomConfigUi customConfigUi = OcrGlobalConfig.GlobalConfigHolder.instance.customUi;
         int theme = ResourceIds.style.SDKDialog;
         // -2 means "no custom style". Any other value replaces the default dialog theme.
         if (customConfigUi != null && customConfigUi.getRemindDialogCommonStyle() != -2) {
@@ -412,7 +412,7 @@ public class OcrHelper {
         try {
             String sessionOcrType = SdkSession.Holder.INSTANCE.ocrParams.getOcrType();
             HashMap<String,String> map = getOcrConfigParams(sessionOcrType);
-            OcrType ocrType = OcrGlobalConfig.Holder.INSTANCE.getOcrType();
+            OcrType ocrType = OcrGlobalConfig.GlobalConfigHolder.instance.getCurrentOcrType();
             // 按 OcrType 的声明序号选择请求体格式
             int ordinal = ocrType.ordinal();
             // This type is handled before the switch. Without a back image it asks for the
@@ -514,7 +514,7 @@ public class OcrHelper {
                     reqData = String.format("{\"ImageBase64\":\"%s\"}",imgData);
                     break;
                 default:{
-                    if(DebugConfig.Holder.INSTANCE.debug) {
+                    if(DebugConfig.DebugConfigHolder.instance.enabled) {
                         AiLog.error("NetWorkManager","un support ocr type");
                     }
                     // Unsupported types return an empty body rather than throwing.
@@ -526,7 +526,7 @@ public class OcrHelper {
 
 
             String msg = "initRequestData has error！ "+e.getMessage();
-            if(DebugConfig.Holder.INSTANCE.debug) {
+            if(DebugConfig.DebugConfigHolder.instance.enabled) {
                 AiLog.error("NetWorkManager",msg);
             }
             throw new OcrNetException("createRequestData Exception!");
@@ -689,7 +689,7 @@ public class OcrHelper {
 
         String regionStr = "";
         // 按 OcrType 的声明序号选择地域
-        switch (OcrGlobalConfig.Holder.INSTANCE.ocrType.ordinal()){
+        switch (OcrGlobalConfig.GlobalConfigHolder.instance.ocrType.ordinal()){
             case 5:
             case 6:
                 regionStr = "ap-hongkong";
@@ -795,15 +795,15 @@ public class OcrHelper {
         if (context != null) {
             failMsg = context.getResources().getString(ResourceIds.string.txt_user_cancel_ocr);
         }
-        OcrGlobalConfig ocrGlobalConfig = OcrGlobalConfig.Holder.INSTANCE;
+        OcrGlobalConfig ocrGlobalConfig = OcrGlobalConfig.GlobalConfigHolder.instance;
 
-        OcrCallback callback = ocrGlobalConfig.callback;
+        OcrCallback callback = ocrGlobalConfig.ocrCallback;
         if (callback != null) {
             ((OcrSDKKit.SdkCallback) callback).onEvent("OcrSdk.UserCancelOcr", failMsg);
         }
         OcrReporter.getInstance().report("OcrSdk.UserCancelOcr", failMsg);
         // The global state is reset last, after the callback and the reporter have run.
-        ocrGlobalConfig.reset();
+        ocrGlobalConfig.clearSession();
     }
 
     /**
@@ -827,7 +827,7 @@ public class OcrHelper {
 
         } catch (Exception e) {
             String message = "createAsynNetHeader error: " + e.getLocalizedMessage();
-            if(DebugConfig.Holder.INSTANCE.debug) {
+            if(DebugConfig.DebugConfigHolder.instance.enabled) {
                 AiLog.error("NetWorkManager",message);
             }
             if (listener != null) {

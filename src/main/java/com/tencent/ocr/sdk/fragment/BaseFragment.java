@@ -1055,6 +1055,20 @@ public abstract class BaseFragment extends Fragment {
     }
     
     private void callStartClipTool(String imageBase64, Activity activity) {
+        ClipToolHolder clipToolHolder = setClipListener(imageBase64);
+        clipToolHolder.isUriSource = false;
+        // Passes the decoded bytes through the singleton holder instead of the intent, marking the
+        // source as raw data rather than a uri.
+        clipToolHolder.imageData = Base64.decode(imageBase64, Base64.NO_WRAP);
+        Intent intent = new Intent(activity, ClipImageActivity.class);
+        activity.startActivity(intent);
+    }
+    
+    /**
+     * Sets the clip tool's listener. An album image clipped from a uri has no original to fall back
+     * on, so it passes "" and a clip error is reported as an empty image.
+     */
+    private ClipToolHolder setClipListener(String imageBase64) {
         ClipToolHolder clipToolHolder = ClipToolHolder.InstanceHolder.instance;
         clipToolHolder.clipListener = new ClipListener() {
             @Override
@@ -1092,12 +1106,7 @@ public abstract class BaseFragment extends Fragment {
                 showDialog(loadingDialog);
             }
         };
-        clipToolHolder.isUriSource = false;
-        // Passes the decoded bytes through the singleton holder instead of the intent, marking the
-        // source as raw data rather than a uri.
-        clipToolHolder.imageData = Base64.decode(imageBase64, Base64.NO_WRAP);
-        Intent intent = new Intent(activity, ClipImageActivity.class);
-        activity.startActivity(intent);
+        return clipToolHolder;
     }
     
     public void callStartClipToolWith(Uri uri) {
@@ -1110,6 +1119,7 @@ public abstract class BaseFragment extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    setClipListener("").isUriSource = true;
                     Intent intent = new Intent(activity, ClipImageActivity.class);
                     intent.setData(uri);
                     activity.startActivity(intent);

@@ -1,0 +1,8 @@
+package com.tencent.ocr.sdk.holder;
+
+/**
+ * Where the detection holder writes its log.
+ */
+public interface YouTuSdkHolderCallback {
+    void logMessage(String tag, String message);
+}

@@ -1,0 +1,135 @@
+package com.tencent.ocr.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.hardware.Camera;
+import android.view.View;
+
+import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.common.CustomConfigUi;
+import com.tencent.ocr.sdk.component.ConfirmDialog;
+import com.tencent.ocr.sdk.component.PermissionDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+public class CameraPageTest extends PageTestBase {
+
+    @Test
+    public void grantedPageReachesThePreviewAndFeedsDetection() {
+        startPage(true);
+        assertNotNull(camera());
+        assertTrue(fragment.isYtInitialized);
+        assertEquals(480, fragment.maskView.getPreViewRect().width());
+        assertEquals(640, fragment.maskView.getPreViewRect().height());
+        feed(cameraFrame(false), 1);
+        assertEquals("Please hold the ID card inside the frame", fragment.maskView.maskTips);
+    }
+
+    @Test
+    public void deniedPermissionClosesWithPermissionError() {
+        CustomConfigUi customUi = new CustomConfigUi();
+        customUi.setShowCustomPermissionDialog(true);
+        config.customUi = customUi;
+        startPage(false);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof PermissionDialog && shown.isShowing());
+        answerPermission(false, true);
+        assertEquals("[failed OcrSdk.PermissionError OcrSdk.PermissionError]", results.toString());
+        assertFalse(shown.isShowing());
+        assertTrue(activity.isFinishing());
+        assertNull(fragment.cameraHolder);
+    }
+
+    @Test
+    public void permissionDeniedForGoodAsksForTheSettingsAndAlbumOnlyModeStays() {
+        startPage(false);
+        answerPermission(false, false);
+        assertEquals("[failed OcrSdk.PermissionError_GoSetting OcrSdk.PermissionError_GoSetting]", results.toString());
+        assertFalse(activity.isFinishing());
+
+        setUpCaller();
+        sdkConfig.setSupportOnlyAlbumMode(true);
+        startPage(false);
+        answerPermission(false, true);
+        assertEquals("[]", results.toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void grantAfterAskingOpensTheCamera() {
+        startPage(false);
+        assertNull(fragment.cameraHolder);
+        answerPermission(true, true);
+        assertNotNull(camera());
+    }
+
+    @Test
+    public void privacyCancelReportsTheUserCancel() {
+        sdkConfig.setShowPrivacyPolicyDialog(true);
+        startPage(true);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof ConfirmDialog);
+        clickText(shown.getWindow().getDecorView(), "Cancel");
+        assertEquals("[event OcrSdk.UserCancelOcr The user cancelled the recognition]", results.toString());
+        assertTrue(activity.isFinishing());
+        assertNull(fragment.cameraHolder);
+    }
+
+    @Test
+    public void privacyConfirmIsRemembered() {
+        sdkConfig.setShowPrivacyPolicyDialog(true);
+        startPage(true);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertNotNull(camera());
+
+        ShadowDialog.reset();
+        startPage(true);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNotNull(camera());
+    }
+
+    @Test
+    public void cameraOpenErrorReportsItsText() {
+        Camera.CameraInfo frontOnly = new Camera.CameraInfo();
+        frontOnly.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, frontOnly);
+        startPage(true);
+        assertEquals("[failed OcrSdk.InnerOcrError The camera could not be opened]", results.toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void flashButtonTogglesTheLightAndItsIcon() {
+        startPage(true);
+        fragment.flashButton.performClick();
+        assertEquals("on", camera().getParameters().getFlashMode());
+        assertEquals(ResourceIds.drawable.txy_ocr_light_on, shadowOf(fragment.flashButton.getBackground()).getCreatedFromResId());
+        fragment.flashButton.performClick();
+        assertEquals("off", camera().getParameters().getFlashMode());
+        assertEquals(ResourceIds.drawable.txy_ocr_light_off, shadowOf(fragment.flashButton.getBackground()).getCreatedFromResId());
+        assertFalse(fragment.isFlashOn);
+    }
+
+    @Test
+    public void customUiShowsOnThePage() {
+        CustomConfigUi customUi = new CustomConfigUi();
+        customUi.setCardFrameColor(0xFFFF0000);
+        customUi.setShowTipsText("Hold still");
+        customUi.setRemoveAlbum(true);
+        customUi.setRemoveFlash(true);
+        config.customUi = customUi;
+        startPage(true);
+        assertEquals(0xFFFF0000, fragment.maskView.frameColor);
+        assertNotNull(findShown(fragment.tipsView, "Hold still"));
+        assertEquals(View.GONE, fragment.albumButton.getVisibility());
+        assertEquals(View.GONE, fragment.flashButton.getVisibility());
+    }
+}

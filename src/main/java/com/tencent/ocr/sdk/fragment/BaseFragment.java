@@ -1836,6 +1836,7 @@ public abstract class BaseFragment extends Fragment {
                             
                             switchToManualMode();
                         } else {
+                            captureBlocked = false;
                             if (youTuSdkHolder != null) {
                                 youTuSdkHolder.stopGetFrame();
                             }
@@ -1846,6 +1847,7 @@ public abstract class BaseFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if (ifNeedChangeButtonMode) {
+                            captureBlocked = false;
                             if (youTuSdkHolder != null) {
                                 youTuSdkHolder.stopGetFrame();
                             }

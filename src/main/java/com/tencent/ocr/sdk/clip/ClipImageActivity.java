@@ -1,20 +1,16 @@
 package com.tencent.ocr.sdk.clip;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.Gravity;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -22,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.component.CameraMaskView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +36,7 @@ public class ClipImageActivity extends Activity {
     private ClipListener clipListener;
     private Bitmap bitmap;
     private ImageView imageView;
+    private CameraMaskView maskView;
     private boolean answered;
 
     @Override
@@ -71,7 +69,8 @@ public class ClipImageActivity extends Activity {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageBitmap(bitmap);
         root.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(new FrameOverlay(this), new FrameLayout.LayoutParams(-1, -1));
+        maskView = new CameraMaskView(this);
+        root.addView(maskView, new FrameLayout.LayoutParams(-1, -1));
 
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -85,6 +84,11 @@ public class ClipImageActivity extends Activity {
         buttons.addView(ok, new LinearLayout.LayoutParams(0, -2, 1f));
         root.addView(buttons, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
         setContentView(root);
+        // The frame only shows where the crop goes: no scan line here.
+        maskView.post(() -> {
+            maskView.isScanAnimating = false;
+            maskView.scanAnimator.cancel();
+        });
     }
 
     @Override
@@ -129,7 +133,7 @@ public class ClipImageActivity extends Activity {
         if (w > 0 && h > 0) {
             Matrix inverse = new Matrix();
             if (imageView.getImageMatrix().invert(inverse)) {
-                RectF frame = new RectF(frameRect(w, h));
+                RectF frame = new RectF(maskView.getCenterMarkRect());
                 frame.offset(-imageView.getPaddingLeft(), -imageView.getPaddingTop());
                 inverse.mapRect(frame);
                 Rect mapped = new Rect();
@@ -139,17 +143,8 @@ public class ClipImageActivity extends Activity {
                 }
             }
         }
-        Rect box = frameRect(bounds.width(), bounds.height());
+        Rect box = CameraMaskView.cardFrame(bounds.width(), bounds.height(), CARD_ASPECT);
         return box.intersect(bounds) && !box.isEmpty() ? box : bounds;
-    }
-
-    /** A centred card-aspect box, 85% of the width wide (height capped at the full height). */
-    private static Rect frameRect(int width, int height) {
-        int frameW = Math.max(1, (int) (width * 0.85f));
-        int frameH = Math.max(1, Math.min((int) (frameW / CARD_ASPECT), height));
-        int left = (width - frameW) / 2;
-        int top = (height - frameH) / 2;
-        return new Rect(left, top, left + frameW, top + frameH);
     }
 
     private byte[] readUri(Uri uri) throws IOException {
@@ -181,31 +176,5 @@ public class ClipImageActivity extends Activity {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-    }
-
-    /** Dims the view outside the card frame and draws the frame border. */
-    private static final class FrameOverlay extends View {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-        FrameOverlay(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            int w = getWidth();
-            int h = getHeight();
-            Rect f = frameRect(w, h);
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(0x99000000);
-            canvas.drawRect(0, 0, w, f.top, paint);
-            canvas.drawRect(0, f.bottom, w, h, paint);
-            canvas.drawRect(0, f.top, f.left, f.bottom, paint);
-            canvas.drawRect(f.right, f.top, w, f.bottom, paint);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
-            paint.setColor(0xFF2D7BE5);
-            canvas.drawRect(f, paint);
-        }
     }
 }

@@ -95,8 +95,11 @@ public class CameraMaskView extends View {
 
     /** The card frame in view coordinates; empty before layout. */
     public Rect getCenterMarkRect() {
-        int w = getWidth();
-        int h = getHeight();
+        return cardFrame(getWidth(), getHeight(), aspect);
+    }
+
+    /** A centred frame of the aspect, 85% of the shorter side wide; empty for an empty area. */
+    public static Rect cardFrame(int w, int h, float aspect) {
         if (w <= 0 || h <= 0) {
             return new Rect();
         }

@@ -53,12 +53,15 @@ public class YouTuConnector {
     }
 
     /**
-     * A fresh copy of entry index of the config file's JSON array.
+     * A fresh copy of entry index of the config file's JSON array; null when there is no such entry.
      */
     public JSONObject getYouTuConfig(int index, String youTuConfigJson) {
+        if (youTuConfigJson == null) {
+            return null;
+        }
         try {
             return new JSONObject(new JSONArray(youTuConfigJson).getJSONObject(index).toString());
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             return null;
         }
     }

@@ -97,6 +97,14 @@ public class CameraPageTest extends PageTestBase {
     }
 
     @Test
+    public void backKeyCancelsTheCapture() {
+        startPage(true);
+        activity.onBackPressed();
+        assertEquals("[event OcrSdk.UserCancelOcr The user cancelled the recognition]", results.toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void cameraOpenErrorReportsItsText() {
         Camera.CameraInfo frontOnly = new Camera.CameraInfo();
         frontOnly.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;

@@ -2,6 +2,7 @@ package com.tencent.ocr.sdk.component;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -26,13 +27,7 @@ public class PermissionDialog extends Dialog {
         setCancelable(isCancelable);
         float density = activity.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density + 0.5f);
-        LinearLayout layout = new LinearLayout(activity);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(0xFFFFFFFF);
-        bg.setCornerRadius(12 * density);
-        layout.setBackground(bg);
+        LinearLayout layout = panel(activity, pad);
 
         TextView titleView = new TextView(activity);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -61,5 +56,17 @@ public class PermissionDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.y = 3 * pad;
         window.setAttributes(lp);
+    }
+
+    /** A vertical white panel with rounded corners and the padding in px; the dialogs' content sits in it. */
+    static LinearLayout panel(Context context, int pad) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(pad, pad, pad, pad);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(0xFFFFFFFF);
+        bg.setCornerRadius(12 * context.getResources().getDisplayMetrics().density);
+        layout.setBackground(bg);
+        return layout;
     }
 }

@@ -15,6 +15,7 @@ import com.tencent.ocr.sdk.base.ResourceIds;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.component.ConfirmDialog;
 import com.tencent.ocr.sdk.component.PermissionDialog;
+import com.tencent.ocr.sdk.utils.DebugConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
@@ -31,6 +32,7 @@ public class CameraPageTest extends PageTestBase {
         assertEquals(640, fragment.maskView.getPreViewRect().height());
         feed(cameraFrame(false), 1);
         assertEquals("Please hold the ID card inside the frame", fragment.maskView.maskTips);
+        assertNotNull(findShown(fragment.tipsView, "Lay the card flat in good light, without glare"));
     }
 
     @Test
@@ -139,5 +141,25 @@ public class CameraPageTest extends PageTestBase {
         assertNotNull(findShown(fragment.tipsView, "Hold still"));
         assertEquals(View.GONE, fragment.albumButton.getVisibility());
         assertEquals(View.GONE, fragment.flashButton.getVisibility());
+    }
+
+    @Test
+    public void customUiSettersReachTheLandscapePageAndTheRemindDialog() {
+        CustomConfigUi customUi = new CustomConfigUi();
+        customUi.setLandscape(true);
+        customUi.setRemindDialogText("No card found yet");
+        customUi.setRemindDialogConfirmText("Shoot by hand");
+        config.customUi = customUi;
+        sdkConfig.setAutoTimeout(3000);
+        sdkConfig.setOpenDebugLog(true);
+        startPage(true);
+        assertTrue(DebugConfig.DebugConfigHolder.instance.enabled);
+        assertEquals(640, fragment.maskView.getPreViewRect().width());
+        assertEquals(480, fragment.maskView.getPreViewRect().height());
+        idle(3000);
+        assertTrue(fragment.modeDialog.isShowing());
+        View dialog = fragment.modeDialog.getWindow().getDecorView();
+        assertNotNull(findShown(dialog, "No card found yet"));
+        assertNotNull(findShown(dialog, "Shoot by hand"));
     }
 }

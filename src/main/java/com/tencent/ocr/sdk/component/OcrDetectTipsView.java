@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.ocr.sdk.base.ResourceIds;
+
 /** A detection tip: a small round icon and a text, optionally on a rounded dark background. */
 public class OcrDetectTipsView extends LinearLayout {
     private final View iconView;
@@ -36,6 +38,7 @@ public class OcrDetectTipsView extends LinearLayout {
         textView = new TextView(context);
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        textView.setText(ResourceIds.string.txy_ocr_tips_default);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setShowBackground(true);
     }

@@ -268,6 +268,7 @@ public abstract class BaseFragment extends Fragment {
         OcrSDKConfig sdkConfig = globalConfig.sdkConfig;
         if (sdkConfig != null) {
             modeType = sdkConfig.getModeType();
+            DebugConfig.DebugConfigHolder.instance.enabled = sdkConfig.isOpenDebugLog();
         }
         // setFragmentView must assign textureView, maskView, tipsView and the buttons before
         // initButtons. initButtons dereferences the buttons and maskView without null checks.

@@ -15,6 +15,9 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.tencent.ocr.sdk.clip.ClipImageActivity;
+import com.tencent.ocr.sdk.common.DouSideStateEntity;
+import com.tencent.ocr.sdk.common.DoubleSideConfig;
+import com.tencent.ocr.sdk.common.OcrType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 public class AlbumClipTest extends PageTestBase {
 
@@ -118,5 +122,25 @@ public class AlbumClipTest extends PageTestBase {
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("[]", results.toString());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void doubleSideCaptureWithTheClipToolDeliversBothClippedSides() {
+        HashMap<String, String> sides = new HashMap<>();
+        config.doubleSideState = new DouSideStateEntity(new DoubleSideConfig(OcrType.IDCardOCR_BACK));
+        config.doubleSideListener = sides::putAll;
+        sdkConfig.setOpenClipImage(true);
+        startPage(true);
+        feed(cameraFrame(true), 5);
+        clickInClipTool("OK");
+        clickText(fragment.doubleSideDialog.getWindow().getDecorView(), "OK");
+        idle(600);
+        feed(cameraFrame(true), 5);
+        clickInClipTool("OK");
+        assertEquals(2, sides.size());
+        for (String side : sides.values()) {
+            assertEquals(85.6 / 54, (double) decode(side).getWidth() / decode(side).getHeight(), 0.02);
+        }
+        assertEquals("[]", results.toString());
     }
 }

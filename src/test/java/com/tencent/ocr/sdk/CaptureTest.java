@@ -128,4 +128,45 @@ public class CaptureTest extends PageTestBase {
         assertCardJpeg(sides.get("onSuccessSecondImage"));
         assertEquals("[]", results.toString());
     }
+
+    /** Upright 480x640: a crisp dark card with little print, an emblem block and three short text lines. */
+    private static byte[] littlePrintCard() {
+        byte[] upright = new byte[480 * 640];
+        for (int y = 0; y < 640; y++) {
+            for (int x = 0; x < 480; x++) {
+                boolean card = x >= 48 && x < 432 && y >= 199 && y < 441;
+                boolean emblem = x >= 72 && x < 136 && y >= 230 && y < 294;
+                boolean text = x >= 168 && x < 300 && y >= 250 && y < 326 && (y - 250) % 30 < 4;
+                upright[y * 480 + x] = (byte) (!card ? 200 : emblem || text ? 230 : 40);
+            }
+        }
+        return upright;
+    }
+
+    /** The image blurred by a 7x7 box, the edge pixels repeated. */
+    private static byte[] boxBlur7(byte[] image) {
+        byte[] blurred = new byte[image.length];
+        for (int y = 0; y < 640; y++) {
+            for (int x = 0; x < 480; x++) {
+                int sum = 0;
+                for (int dy = -3; dy <= 3; dy++) {
+                    for (int dx = -3; dx <= 3; dx++) {
+                        sum += image[Math.min(639, Math.max(0, y + dy)) * 480 + Math.min(479, Math.max(0, x + dx))] & 0xFF;
+                    }
+                }
+                blurred[y * 480 + x] = (byte) (sum / 49);
+            }
+        }
+        return blurred;
+    }
+
+    @Test
+    public void crispCardWithLittlePrintIsTakenAndTheSameCardBlurredIsNot() {
+        byte[] card = littlePrintCard();
+        startPage(true);
+        feed(toCameraFrame(boxBlur7(card)), 8);
+        assertEquals("[]", results.toString());
+        feed(toCameraFrame(card), 5);
+        assertEquals("[best]", results.toString());
+    }
 }

@@ -203,6 +203,12 @@ public abstract class PageTestBase {
                 upright[y * w + x] = (byte) luma;
             }
         }
+        return toCameraFrame(upright);
+    }
+
+    /** The 640x480 NV21 camera frame that the page turns into this upright 480x640 luminance image. */
+    protected static byte[] toCameraFrame(byte[] upright) {
+        int w = 480;
         // The page turns camera frames 90 degrees clockwise: camera (cx, cy) lands at upright (479 - cy, cx).
         byte[] nv21 = new byte[640 * 480 * 3 / 2];
         for (int cy = 0; cy < 480; cy++) {

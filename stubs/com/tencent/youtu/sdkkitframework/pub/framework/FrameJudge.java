@@ -2,6 +2,8 @@
 // the pure pixel judging of one NV21 frame (Y plane only, no Android classes).
 package com.tencent.youtu.sdkkitframework.pub.framework;
 
+import java.util.Arrays;
+
 final class FrameJudge {
 
     static final String NO_CARD = "no_card";
@@ -13,11 +15,6 @@ final class FrameJudge {
     static final int STEP = 4;
     /** Luminance distance from the border mean that marks a pixel as part of the card. */
     static final int CARD_DELTA = 40;
-    /**
-     * Sharpness = min(1, SHARPNESS_GAIN * (mean|dx| + mean|dy|) / 255): an average neighbour step
-     * of 42.5 grey levels (dense crisp print) scores 1, a smooth gradient scores about 0.
-     */
-    static final double SHARPNESS_GAIN = 6.0;
 
     private FrameJudge() {
     }
@@ -41,7 +38,7 @@ final class FrameJudge {
         if (boxH > boxW) {
             return ORIENTATION;
         }
-        if (sharpness(nv21, width, box) < blurThreshold) {
+        if (sharpness(nv21, width, height, box) < blurThreshold) {
             return BLUR;
         }
         return CARD;
@@ -126,29 +123,44 @@ final class FrameJudge {
     }
 
     /**
-     * Mean |dx| over every STEP-th row plus mean |dy| over every STEP-th column inside the box,
-     * each difference taken between neighbouring pixels, scaled by SHARPNESS_GAIN / 255, capped at 1.
+     * Steepness of the card's strongest edges, which tells blur from little print: on every STEP-th row and
+     * column of the box widened by STEP (so that the card's outline is inside), the largest step between
+     * neighbouring pixels; the median of those over the contrast (max - min) of the same lines, capped at 1.
+     * A step that crosses in one pixel scores about 1, the same step spread over n pixels by blur about 1/n.
      */
-    static double sharpness(byte[] y, int width, int[] box) {
-        long sumX = 0;
-        long nX = 0;
-        for (int row = box[1]; row <= box[3]; row += STEP) {
-            int base = row * width;
-            for (int col = box[0]; col < box[2]; col++) {
-                sumX += Math.abs((y[base + col + 1] & 0xFF) - (y[base + col] & 0xFF));
-                nX++;
-            }
+    static double sharpness(byte[] y, int width, int height, int[] box) {
+        int left = Math.max(0, box[0] - STEP);
+        int top = Math.max(0, box[1] - STEP);
+        int right = Math.min(width - 1, box[2] + STEP);
+        int bottom = Math.min(height - 1, box[3] + STEP);
+        int[] strongest = new int[(bottom - top) / STEP + (right - left) / STEP + 2];
+        int[] range = {255, 0};
+        int lines = 0;
+        for (int row = top; row <= bottom; row += STEP) {
+            strongest[lines++] = strongestStep(y, row * width + left, 1, right - left + 1, range);
         }
-        long sumY = 0;
-        long nY = 0;
-        for (int col = box[0]; col <= box[2]; col += STEP) {
-            for (int row = box[1]; row < box[3]; row++) {
-                int i = row * width + col;
-                sumY += Math.abs((y[i + width] & 0xFF) - (y[i] & 0xFF));
-                nY++;
-            }
+        for (int col = left; col <= right; col += STEP) {
+            strongest[lines++] = strongestStep(y, top * width + col, width, bottom - top + 1, range);
         }
-        double mean = (nX == 0 ? 0 : (double) sumX / nX) + (nY == 0 ? 0 : (double) sumY / nY);
-        return Math.min(1.0, SHARPNESS_GAIN * mean / 255.0);
+        int contrast = range[1] - range[0];
+        if (contrast <= 0) {
+            return 0;
+        }
+        Arrays.sort(strongest, 0, lines);
+        return Math.min(1.0, (double) strongest[lines / 2] / contrast);
+    }
+
+    /** Largest step between neighbours of count pixels from start, stride apart; widens range {min, max}. */
+    private static int strongestStep(byte[] y, int start, int stride, int count, int[] range) {
+        int strongest = 0;
+        int previous = y[start] & 0xFF;
+        for (int i = 0; i < count; i++) {
+            int value = y[start + i * stride] & 0xFF;
+            range[0] = Math.min(range[0], value);
+            range[1] = Math.max(range[1], value);
+            strongest = Math.max(strongest, Math.abs(value - previous));
+            previous = value;
+        }
+        return strongest;
     }
 }

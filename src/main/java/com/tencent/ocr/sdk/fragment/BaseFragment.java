@@ -1096,6 +1096,7 @@ public abstract class BaseFragment extends Fragment {
             
             @Override
             public void onSuccess(String base64Image) {
+                isClipWaiting = false;
                 handleCapturedImage(base64Image);
                 clipToolHolder.release();
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.tencent.ocr.sdk.component.PermissionDialog;
 import com.tencent.ocr.sdk.utils.DebugConfig;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,5 +163,40 @@ public class CameraPageTest extends PageTestBase {
         View dialog = fragment.modeDialog.getWindow().getDecorView();
         assertNotNull(findShown(dialog, "No card found yet"));
         assertNotNull(findShown(dialog, "Shoot by hand"));
+    }
+
+    @Test
+    @Config(qualifiers = "w851dp-h393dp-land-xxhdpi")
+    public void landscapePageKeepsTheTipAndTheButtonsOffTheFrameAndItsTexts() {
+        CustomConfigUi customUi = new CustomConfigUi();
+        customUi.setLandscape(true);
+        customUi.setBottomTipsContext("Both sides, one after the other");
+        config.customUi = customUi;
+        sdkConfig.setModeType(0);
+        startPage(true);
+        float dp = activity.getResources().getDisplayMetrics().density;
+        Rect frame = fragment.maskView.getCenterMarkRect();
+        assertTrue(frame.width() > 0 && fragment.maskView.getWidth() > fragment.maskView.getHeight());
+        assertTrue(bounds(fragment.tipsView).bottom <= frame.top - 20 * dp - 16 * dp);
+        float bottomTextBaseline = frame.bottom + 32 * dp;
+        Rect bottomTextBand = new Rect(0, (int) (bottomTextBaseline - 14 * dp), fragment.maskView.getWidth(),
+                (int) (bottomTextBaseline + 4 * dp));
+        for (View button : new View[]{fragment.backButton, fragment.albumButton, fragment.takePictureButton,
+                fragment.flashButton}) {
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertFalse(Rect.intersects(bounds(button), frame));
+            assertFalse(Rect.intersects(bounds(button), bottomTextBand));
+        }
+    }
+
+    /** Where the view lies over the mask view, in its pixels. */
+    private Rect bounds(View view) {
+        int[] at = new int[2];
+        int[] mask = new int[2];
+        view.getLocationInWindow(at);
+        fragment.maskView.getLocationInWindow(mask);
+        int left = at[0] - mask[0];
+        int top = at[1] - mask[1];
+        return new Rect(left, top, left + view.getWidth(), top + view.getHeight());
     }
 }

@@ -25,7 +25,7 @@ public class CardOcrFragment extends BaseFragment implements OcrDetectActivity.A
     @Override
     public void setFragmentView() {
         CustomConfigUi customConfigUi = OcrGlobalConfig.GlobalConfigHolder.instance.customUi;
-        int layout = ResourceIds.layout.txy_card_ocr_layout;
+        int layout = isLandscape() ? ResourceIds.layout.txy_card_ocr_land_layout : ResourceIds.layout.txy_card_ocr_layout;
         if (customConfigUi != null) {
             int customLayout = isLandscape() ? customConfigUi.getLandscapeLayoutResId() : customConfigUi.getPortraitLayoutResId();
             if (customLayout != -2) {

@@ -83,16 +83,32 @@ public class AlbumClipTest extends PageTestBase {
         writeCardImage(image, 1600, 1200);
         startPage(true);
         pickFromAlbum(image);
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeCardImage(new File(output.getPath()), 1032, 760);
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-        idle(10);
+        answerCrop(1032, 760);
         assertEquals("[best]", results.toString());
         Bitmap compressed = decode(bestImages.get(0));
         assertEquals(516, compressed.getWidth());
         assertEquals(380, compressed.getHeight());
+    }
+
+    @Test
+    public void albumImageWithoutSdkConfigIsCroppedForTheCaller() throws Exception {
+        config.sdkConfig = null;
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        writeCardImage(image, 800, 600);
+        startPage(false);
+        pickFromAlbum(image);
+        answerCrop(600, 380);
+        assertEquals("[best]", results.toString());
+    }
+
+    /** Answers the system crop screen that the page started with a cropped card image of that size. */
+    private void answerCrop(int width, int height) throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeCardImage(new File(output.getPath()), width, height);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        idle(10);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.tencent.ocr.sdk.base.ResourceIds;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
+import com.tencent.ocr.sdk.common.OcrGlobalConfig;
 import com.tencent.ocr.sdk.component.ConfirmDialog;
 import com.tencent.ocr.sdk.component.PermissionDialog;
 import com.tencent.ocr.sdk.utils.DebugConfig;
@@ -115,6 +116,18 @@ public class CameraPageTest extends PageTestBase {
         ShadowCamera.addCameraInfo(0, frontOnly);
         startPage(true);
         assertEquals("[failed OcrSdk.InnerOcrError The camera could not be opened]", results.toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lostTypeOrDetectionConfigClosesThePageWithAnError() throws Exception {
+        java.lang.reflect.Field sdkContext = OcrGlobalConfig.class.getDeclaredField("context");
+        sdkContext.setAccessible(true);
+        sdkContext.set(config, null);
+        config.youTuConfigJson = null;
+        config.ocrType = null;
+        startPage(true);
+        assertEquals("[failed OcrSdk.AuthLicenseError get youtu config is null]", results.toString());
         assertTrue(activity.isFinishing());
     }
 

@@ -91,10 +91,12 @@ public class DetectionConfigAndRequestBodyTest extends PageTestBase {
         assertEquals("{\"ImageBase64\":\"IMG\",\"CardSide\":\"FRONT\", \"CropPortrait\":true, \"CropIdCard\":false}",
                 body(OcrType.IDCardOCR_FRONT, "id_card"));
         params.getBankCard().setEnableQualityValue(true);
+        params.getBankCard().setRetCardNoImage(true);
         JSONObject bank = new JSONObject(body(OcrType.BankCardOCR, "bank_card"));
         assertEquals("IMG", bank.getString("ImageBase64"));
         assertEquals(true, bank.get("EnableQualityValue"));
         assertEquals(false, bank.get("RetBorderCutImage"));
+        assertEquals(true, bank.get("RetCardNoImage"));
         JSONObject business = new JSONObject(body(OcrType.BusinessCardOCR, "business_card"));
         assertEquals("PROPROCESS", new JSONObject(business.getString("Config")).getString("RetImageType"));
         assertEquals("", body(OcrType.COMMON_OCR, "id_card"));

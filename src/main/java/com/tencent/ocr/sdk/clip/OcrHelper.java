@@ -548,7 +548,7 @@ public class OcrHelper {
                 String retBorderCutImage = "" + sdkSession.ocrParams.getBankCard().isRetBorderCutImage();
                 retParams.put("RetBorderCutImage", retBorderCutImage);
 
-                String retCardNoImage = "" + sdkSession.ocrParams.getBankCard().isRetBorderCutImage();
+                String retCardNoImage = "" + sdkSession.ocrParams.getBankCard().isRetCardNoImage();
                 retParams.put("RetCardNoImage", retCardNoImage);
 
                 String enableQualityValue = "" + sdkSession.ocrParams.getBankCard().isEnableQualityValue();

@@ -404,14 +404,14 @@ public abstract class BaseFragment extends Fragment {
         if ((currentActivity = getActivity()) != null && maskView != null) {
             OcrType currentCardType;
             // A null type means the process state was lost. finishActivity only posts the finish,
-            // so the switch below still runs and throws on the null type.
+            // so the switch below still runs and keeps the default style for the null type.
             if ((currentCardType = globalConfig.getCurrentOcrType()) == null) {
                 Log.e("BaseFragment", "process is killed.");
                 finishActivity();
             }
             // The style is chosen by enum position, so reordering OcrType changes which card types
             // get which mask style.
-            switch (currentCardType.ordinal()) {
+            switch (currentCardType == null ? -1 : currentCardType.ordinal()) {
                 case 4:
                 case 11:
                     maskView.setCardStyle(currentActivity, 3);
@@ -696,9 +696,9 @@ public abstract class BaseFragment extends Fragment {
         
         // the first resume is skipped because the camera is opened after the surface is ready
         if (cameraHolder != null && !isFirstResume) {
-            // Reopens the camera after a pause. The first resume is skipped because the camera is
-            // first opened from startPreview.
-            cameraHolder.openCamera(getCurrentActivityContext());
+            // Reopens the camera after a pause, unless a final image has closed it. The first
+            // resume is skipped because the camera is first opened from startPreview.
+            openCamera();
         }
         isFirstResume = false;
         if (isClipWaiting) {
@@ -803,8 +803,7 @@ public abstract class BaseFragment extends Fragment {
     }
     
     /**
-     * Flips isFlashOn after a successful change instead of setting it from enable. Callers pass
-     * the opposite of the current state to keep the two in step. Torch is preferred because it
+     * Sets isFlashOn from enable after a successful change. Torch is preferred because it
      * stays lit during preview. On is the fallback.
      */
     public final void toggleFlash(ImageButton mFlash, boolean enable) {
@@ -837,7 +836,7 @@ public abstract class BaseFragment extends Fragment {
             }
             mFlash.setBackgroundResource(imageResId);
             // On RuntimeException from the camera, the icon and flag stay unchanged.
-            isFlashOn = !isFlashOn;
+            isFlashOn = enable;
         } catch (RuntimeException e) {
             if (DebugConfig.DebugConfigHolder.instance.enabled) {
                 AiLog.error("BaseFragment", "open flash error!");
@@ -937,8 +936,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void sendBase64Image(String base64Image) {
         OcrGlobalConfig globalConfig = OcrGlobalConfig.GlobalConfigHolder.instance;
-        // sdkConfig is dereferenced without a null check here.
-        boolean isSendGzip = globalConfig.sdkConfig.isOpenGzip();
+        boolean isSendGzip = globalConfig.sdkConfig != null && globalConfig.sdkConfig.isOpenGzip();
         if (isSendGzip) {
             
             try {
@@ -951,10 +949,10 @@ public abstract class BaseFragment extends Fragment {
                 base64Image = "";
             }
         }
-        // An empty image is reported as an error, but processing still continues with the empty
-        // string.
+        // An empty image is reported as an error and is not delivered.
         if (TextUtils.isEmpty(base64Image)) {
             reportError("OcrSdk.InnerOcrError", "base64 image error!");
+            return;
         }
         int currentState;
         if (globalConfig.doubleSideState != null) {
@@ -1591,10 +1589,13 @@ public abstract class BaseFragment extends Fragment {
                     int detectModeIndex = detectMode.ordinal() != 1 ? 0 : 1;
                     resultObject = globalConfig.youTuConnector.getYouTuConfig(detectModeIndex, globalConfig.youTuConfigJson);
                 }
+                if (resultObject == null) {
+                    reportError("OcrSdk.AuthLicenseError", "get youtu config is null");
+                    finishActivity();
+                    return;
+                }
                 try {
                     
-                    // A null resultObject throws NullPointerException here, which the
-                    // JSONException handler does not catch.
                     putOcrTypeConfig(resultObject);
                     
                     if (resultObject != null) {

@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.View;
 
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.OcrGlobalConfig;
 import com.tencent.ocr.sdk.component.ConfirmDialog;
@@ -136,10 +136,10 @@ public class CameraPageTest extends PageTestBase {
         startPage(true);
         fragment.flashButton.performClick();
         assertEquals("on", camera().getParameters().getFlashMode());
-        assertEquals(ResourceIds.drawable.txy_ocr_light_on, shadowOf(fragment.flashButton.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.txy_ocr_light_on, shadowOf(fragment.flashButton.getBackground()).getCreatedFromResId());
         fragment.flashButton.performClick();
         assertEquals("off", camera().getParameters().getFlashMode());
-        assertEquals(ResourceIds.drawable.txy_ocr_light_off, shadowOf(fragment.flashButton.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.txy_ocr_light_off, shadowOf(fragment.flashButton.getBackground()).getCreatedFromResId());
         assertFalse(fragment.isFlashOn);
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.could.component.common.ai.net.IJsonDataListener;
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.clip.OcrHelper;
 import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.common.SdkSession;
@@ -151,7 +151,7 @@ public class RequestTest extends PageTestBase {
         startPage(true);
         OcrHelper.cancelOcr(activity);
         assertTrue(results.toString(), results.contains(
-                "event OcrSdk.UserCancelOcr " + activity.getString(ResourceIds.string.txt_user_cancel_ocr)));
+                "event OcrSdk.UserCancelOcr " + activity.getString(R.string.txt_user_cancel_ocr)));
         assertNull(config.ocrCallback);
     }
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.component.CameraMaskView;
 
 import java.io.ByteArrayOutputStream;
@@ -75,10 +75,10 @@ public class ClipImageActivity extends Activity {
         LinearLayout buttons = new LinearLayout(this);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         Button cancel = new Button(this);
-        cancel.setText(ResourceIds.string.txy_ocr_cancel);
+        cancel.setText(R.string.txy_ocr_cancel);
         cancel.setOnClickListener(v -> onCancelClicked());
         Button ok = new Button(this);
-        ok.setText(ResourceIds.string.txy_ocr_ok);
+        ok.setText(R.string.txy_ocr_ok);
         ok.setOnClickListener(v -> onOkClicked());
         buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1f));
         buttons.addView(ok, new LinearLayout.LayoutParams(0, -2, 1f));

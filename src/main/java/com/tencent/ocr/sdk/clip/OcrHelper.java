@@ -21,7 +21,7 @@ import com.tencent.could.component.common.ai.log.AiLog;
 import com.tencent.could.component.common.ai.net.HttpMethod;
 import com.tencent.could.component.common.ai.net.IJsonDataListener;
 import com.tencent.could.component.common.ai.net.TXCHttp;
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.OcrCallback;
 import com.tencent.ocr.sdk.common.OcrGlobalConfig;
@@ -70,7 +70,7 @@ public class OcrHelper {
             return "";
         }
         StringBuilder sb = new StringBuilder(getTipText(context,ocrType));
-        sb.append(context.getString(ResourceIds.string.txy_ocr_txt_identify));
+        sb.append(context.getString(R.string.txy_ocr_txt_identify));
         return sb.toString();
     }
 
@@ -172,7 +172,7 @@ public class OcrHelper {
         }else {
             context = activity;
         }
-        Dialog dialog = new Dialog(context, ResourceIds.style.SDKDialog);
+        Dialog dialog = new Dialog(context, R.style.SDKDialog);
         // A dialog without a cancel listener cannot be dismissed with the back key.
         if (onCancelListener == null) {
             dialog.setCancelable(false);
@@ -202,7 +202,7 @@ public class OcrHelper {
             context = parentActivity;
         }
         CustomConfigUi customConfigUi = OcrGlobalConfig.GlobalConfigHolder.instance.customUi;
-        int theme = ResourceIds.style.SDKDialog;
+        int theme = R.style.SDKDialog;
         // -2 means "no custom style". Any other value replaces the default dialog theme.
         if (customConfigUi != null && customConfigUi.getRemindDialogCommonStyle() != -2) {
             theme = customConfigUi.getRemindDialogCommonStyle();
@@ -336,67 +336,67 @@ public class OcrHelper {
         if (ocrType==null){
             return "";
         }
-        int textId = ResourceIds.string.txy_ocr_tip_card;
+        int textId = R.string.txy_ocr_tip_card;
         if(ocrType==OcrType.IDCardOCR_FRONT || ocrType==OcrType.IDCardOCR_BACK){
-            textId = ResourceIds.string.txy_ocr_tip_id_card;
+            textId = R.string.txy_ocr_tip_id_card;
         }else if(ocrType==OcrType.BankCardOCR){
-            textId = ResourceIds.string.txy_ocr_tip_bank_card;
+            textId = R.string.txy_ocr_tip_bank_card;
         }else if(ocrType==OcrType.VinOCR){
-            textId = ResourceIds.string.txy_ocr_tip_car_vin;
+            textId = R.string.txy_ocr_tip_car_vin;
         }else if(ocrType==OcrType.BusinessCardOCR){
-            textId = ResourceIds.string.txy_ocr_tip_business_card;
+            textId = R.string.txy_ocr_tip_business_card;
         } else if(ocrType == OcrType.IDCardOCR_HK03) {
-            textId = ResourceIds.string.txy_ocr_hk_idcard_03;
+            textId = R.string.txy_ocr_hk_idcard_03;
         } else if(ocrType == OcrType.IDCardOCR_HK18) {
-            textId = ResourceIds.string.txy_ocr_hk_idcard_18;
+            textId = R.string.txy_ocr_hk_idcard_18;
         } else if(ocrType == OcrType.Exit_Entry_HK_Macao_Card) {
-            textId = ResourceIds.string.txy_ocr_exit_entry_hk_macao_card;
+            textId = R.string.txy_ocr_exit_entry_hk_macao_card;
         } else if(ocrType==OcrType.LicensePlateOCR) {
-            textId = ResourceIds.string.txy_ocr_tip_car_card;
+            textId = R.string.txy_ocr_tip_car_card;
         }else if(ocrType==OcrType.DriverLicenseOCR_FRONT ||ocrType==OcrType.DriverLicenseOCR_BACK){
-            textId = ResourceIds.string.txy_ocr_tip_driver_license;
+            textId = R.string.txy_ocr_tip_driver_license;
         }else if(ocrType==OcrType.VehicleLicenseOCR_FRONT || ocrType==OcrType.VehicleLicenseOCR_BACK){
-            textId = ResourceIds.string.txy_ocr_tip_vehicle_license;
+            textId = R.string.txy_ocr_tip_vehicle_license;
         }else if(ocrType == OcrType.MLID_PASSPORT) {
-            textId = ResourceIds.string.txy_ocr_mlid_passport;
+            textId = R.string.txy_ocr_mlid_passport;
         } else if (ocrType == OcrType.IDCardOCR_INDONESIA) {
-            textId = ResourceIds.string.txy_ocr_indonesia_idcard;
+            textId = R.string.txy_ocr_indonesia_idcard;
         }else if(ocrType == OcrType.IDCardOCR_ML) {
-            textId = ResourceIds.string.txy_ocr_malaysia_idcard;
+            textId = R.string.txy_ocr_malaysia_idcard;
         }else if(ocrType == OcrType.DriverLicenseOCR_PHI){
-            textId = ResourceIds.string.txy_ocr_phi_driver_license;
+            textId = R.string.txy_ocr_phi_driver_license;
         }else if(ocrType == OcrType.VoteID_PHI){
-            textId = ResourceIds.string.txy_ocr_phi_voteid;
+            textId = R.string.txy_ocr_phi_voteid;
         }else if(ocrType == OcrType.TinID_PHI){
-            textId = ResourceIds.string.txy_ocr_phi_tinid;
+            textId = R.string.txy_ocr_phi_tinid;
         }else if(ocrType == OcrType.SSSID_PHI){
-            textId = ResourceIds.string.txy_ocr_phi_sssid;
+            textId = R.string.txy_ocr_phi_sssid;
         }else if(ocrType == OcrType.UMID_PHI){
-            textId = ResourceIds.string.txy_ocr_phi_umid;
+            textId = R.string.txy_ocr_phi_umid;
         }else if(ocrType == OcrType.IDCardOCR_TH) {
-            textId = ResourceIds.string.txy_ocr_thailand_idcard;
+            textId = R.string.txy_ocr_thailand_idcard;
         } else if(ocrType == OcrType.IDCardOCR_KOREA){
-            textId = ResourceIds.string.txy_ocr_korea_idcard;
+            textId = R.string.txy_ocr_korea_idcard;
         } else if(ocrType == OcrType.DriverLicenseOCR_KOREA){
-            textId = ResourceIds.string.txy_ocr_korea_driver_license;
+            textId = R.string.txy_ocr_korea_driver_license;
         } else if(ocrType == OcrType.DriverLicenseOCR_INDONESIA){
-            textId = ResourceIds.string.txy_ocr_indonesia_driver_license;
+            textId = R.string.txy_ocr_indonesia_driver_license;
         } else if(ocrType == OcrType.DriverLicenseOCR_THAI){
-            textId = ResourceIds.string.txy_ocr_thai_driver_license;
+            textId = R.string.txy_ocr_thai_driver_license;
         } else if(ocrType == OcrType.DriverLicenseOCR_ML){
-            textId = ResourceIds.string.txy_ocr_ml_driver_license;
+            textId = R.string.txy_ocr_ml_driver_license;
         } else if(ocrType == OcrType.IDCardOCR_SINGAPORE){
-            textId = ResourceIds.string.txy_ocr_singapore_idcard;
+            textId = R.string.txy_ocr_singapore_idcard;
         } else if(ocrType == OcrType.DriverLicenseOCR_SINGAPORE){
-            textId = ResourceIds.string.txy_ocr_singapore_driver_license;
+            textId = R.string.txy_ocr_singapore_driver_license;
         } else if(ocrType == OcrType.IDCardOCR_JAPAN){
-            textId = ResourceIds.string.txy_ocr_japan_idcard;
+            textId = R.string.txy_ocr_japan_idcard;
         } else if(ocrType == OcrType.DriverLicenseOCR_JAPAN){
-            textId = ResourceIds.string.txy_ocr_japan_driver_license;
+            textId = R.string.txy_ocr_japan_driver_license;
         } else if (ocrType == OcrType.IDCardOCR_MACAU) {
-            textId = ResourceIds.string.txy_ocr_macau_idcard;
+            textId = R.string.txy_ocr_macau_idcard;
         } else if (ocrType == OcrType.IDCardOCR_TAIWAN) {
-            textId = ResourceIds.string.txy_ocr_taiwan_idcard;
+            textId = R.string.txy_ocr_taiwan_idcard;
         }
         return context.getString(textId);
 
@@ -793,7 +793,7 @@ public class OcrHelper {
         // is still reset.
         String failMsg = "";
         if (context != null) {
-            failMsg = context.getResources().getString(ResourceIds.string.txt_user_cancel_ocr);
+            failMsg = context.getResources().getString(R.string.txt_user_cancel_ocr);
         }
         OcrGlobalConfig ocrGlobalConfig = OcrGlobalConfig.GlobalConfigHolder.instance;
 

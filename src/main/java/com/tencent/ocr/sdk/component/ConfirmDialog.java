@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 
 /**
  * Privacy notice shown before the camera opens. OK stores the confirm (so later pages skip the
@@ -24,12 +24,12 @@ public class ConfirmDialog extends Dialog {
     public ConfirmCallback confirmCallback;
 
     public ConfirmDialog(Activity activity, ConfirmCallback callback) {
-        super(activity, ResourceIds.style.SDKDialog);
+        super(activity, R.style.SDKDialog);
         confirmCallback = callback;
         setCancelable(false);
         RemindDialogView view = new RemindDialogView(activity, null);
-        view.titleView.setText(ResourceIds.string.txy_comp_privacy_title);
-        view.contextView.setText(ResourceIds.string.txy_comp_privacy_text);
+        view.titleView.setText(R.string.txy_comp_privacy_title);
+        view.contextView.setText(R.string.txy_comp_privacy_text);
         view.setMaxHeight((int) (activity.getResources().getDisplayMetrics().heightPixels * 0.8f));
         view.setButton(v -> {
             activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 
 /** Content of the loading dialog: a spinner and a text on a rounded dark box. */
 public class LoadingView extends LinearLayout {
@@ -33,7 +33,7 @@ public class LoadingView extends LinearLayout {
         textView = new TextView(context);
         textView.setTextColor(Color.WHITE);
         textView.setPadding(0, dp(12), 0, 0);
-        textView.setText(ResourceIds.string.txy_ocr_loading);
+        textView.setText(R.string.txy_ocr_loading);
         box.addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(box, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }

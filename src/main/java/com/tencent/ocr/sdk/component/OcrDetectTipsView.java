@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 
 /** A detection tip: a small round icon and a text, optionally on a rounded dark background. */
 public class OcrDetectTipsView extends LinearLayout {
@@ -38,7 +38,7 @@ public class OcrDetectTipsView extends LinearLayout {
         textView = new TextView(context);
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textView.setText(ResourceIds.string.txy_ocr_tips_default);
+        textView.setText(R.string.txy_ocr_tips_default);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setShowBackground(true);
     }

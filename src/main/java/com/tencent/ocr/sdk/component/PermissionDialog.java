@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 
 /**
  * Explains a permission request near the top of the screen while the system asks for it. A null
@@ -23,7 +23,7 @@ import com.tencent.ocr.sdk.base.ResourceIds;
 public class PermissionDialog extends Dialog {
 
     public PermissionDialog(Activity activity, String title, String detail, boolean isCancelable) {
-        super(activity, ResourceIds.style.SDKDialog);
+        super(activity, R.style.SDKDialog);
         setCancelable(isCancelable);
         float density = activity.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density + 0.5f);
@@ -33,7 +33,7 @@ public class PermissionDialog extends Dialog {
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         titleView.setTextColor(0xFF222222);
-        titleView.setText(ResourceIds.string.txy_permission_dialog_title);
+        titleView.setText(R.string.txy_permission_dialog_title);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
@@ -42,7 +42,7 @@ public class PermissionDialog extends Dialog {
         detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         detailView.setTextColor(0xFF555555);
         detailView.setPadding(0, pad / 2, 0, 0);
-        detailView.setText(ResourceIds.string.txy_permission_dialog_detail);
+        detailView.setText(R.string.txy_permission_dialog_detail);
         if (!TextUtils.isEmpty(detail)) {
             detailView.setText(detail);
         }

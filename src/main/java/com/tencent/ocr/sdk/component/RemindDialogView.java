@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 
 /**
  * A white rounded dialog body: a title, a scrollable text and two buttons in a row (noPositive on
@@ -37,7 +37,7 @@ public class RemindDialogView extends LinearLayout {
 
         titleView = text(context, 17, 0xFF222222);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleView.setText(ResourceIds.string.txy_ocr_tips);
+        titleView.setText(R.string.txy_ocr_tips);
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         contextView = text(context, 15, 0xFF333333);
@@ -55,9 +55,9 @@ public class RemindDialogView extends LinearLayout {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(HORIZONTAL);
         noPositiveView = text(context, 16, 0xFF999999);
-        noPositiveView.setText(ResourceIds.string.txy_ocr_cancel);
+        noPositiveView.setText(R.string.txy_ocr_cancel);
         positiveView = text(context, 16, 0xFF2D7BE5);
-        positiveView.setText(ResourceIds.string.txy_ocr_ok);
+        positiveView.setText(R.string.txy_ocr_ok);
         for (TextView button : new TextView[] {noPositiveView, positiveView}) {
             button.setPadding(0, dp(14), 0, dp(14));
             button.setClickable(true);

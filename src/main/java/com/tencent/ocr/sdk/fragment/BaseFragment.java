@@ -45,7 +45,7 @@ import com.tencent.could.component.common.ai.log.AiLog;
 import com.tencent.could.component.common.ai.utils.GZipUtils;
 import com.tencent.could.component.common.ai.utils.ImageCompressUtils;
 import com.tencent.ocr.sdk.activity.PermissionsHandler;
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.clip.ClipImageActivity;
 import com.tencent.ocr.sdk.clip.ClipListener;
 import com.tencent.ocr.sdk.clip.ClipToolHolder;
@@ -254,8 +254,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        View contentView = inflater.inflate(ResourceIds.layout.txy_base_fragment_layout, container, false);
-        rootLayout = (LinearLayout) contentView.findViewById(ResourceIds.id.txy_avd_contain);
+        View contentView = inflater.inflate(R.layout.txy_base_fragment_layout, container, false);
+        rootLayout = (LinearLayout) contentView.findViewById(R.id.txy_avd_contain);
         return contentView;
     }
     
@@ -289,10 +289,10 @@ public abstract class BaseFragment extends Fragment {
         initButtons();
         // The custom UI may override this default frame color below. successTextColor starts out
         // equal to the frame color.
-        frameColor = getResources().getColor(ResourceIds.color.txy_blue);
+        frameColor = getResources().getColor(R.color.txy_blue);
         
-        lightOnResId = ResourceIds.drawable.txy_ocr_light_on;
-        lightOffResId = ResourceIds.drawable.txy_ocr_light_off;
+        lightOnResId = R.drawable.txy_ocr_light_on;
+        lightOffResId = R.drawable.txy_ocr_light_off;
         successTextColor = frameColor;
         
         CustomConfigUi customConfigUi;
@@ -603,7 +603,7 @@ public abstract class BaseFragment extends Fragment {
                 AiLog.error("BaseFragment", "Auto State error, time out!");
             }
             finishActivity();
-            reportError("OcrSdk.AutoModeTimeOut", getString(ResourceIds.string.txy_auto_mode_time_out_error));
+            reportError("OcrSdk.AutoModeTimeOut", getString(R.string.txy_auto_mode_time_out_error));
         }
     }
     
@@ -787,7 +787,7 @@ public abstract class BaseFragment extends Fragment {
             context = getActivity().getBaseContext();
         }
         if (doubleSideDialog == null) {
-            doubleSideDialog = OcrHelper.createRemindDialog(getActivity(), context.getString(ResourceIds.string.txy_doubule_side_dialog_title), context.getString(ResourceIds.string.txy_doubule_side_dialog_title_info), context.getString(ResourceIds.string.txy_ocr_ok), context.getString(ResourceIds.string.txy_ocr_cancel), isLandscape, true, this::onBackClicked, this::onConfirmClicked);
+            doubleSideDialog = OcrHelper.createRemindDialog(getActivity(), context.getString(R.string.txy_doubule_side_dialog_title), context.getString(R.string.txy_doubule_side_dialog_title_info), context.getString(R.string.txy_ocr_ok), context.getString(R.string.txy_ocr_cancel), isLandscape, true, this::onBackClicked, this::onConfirmClicked);
         }
         doubleSideDialog.show();
     }
@@ -1077,7 +1077,7 @@ public abstract class BaseFragment extends Fragment {
                 if (DebugConfig.DebugConfigHolder.instance.enabled) {
                     AiLog.error("BaseFragment", "use cancel");
                 }
-                showToast(ResourceIds.string.txy_clip_cancel);
+                showToast(R.string.txy_clip_cancel);
                 clipToolHolder.release();
             }
             
@@ -1434,11 +1434,11 @@ public abstract class BaseFragment extends Fragment {
                             }
                             tipText = "error";
                         } else {
-                            int tipResId = ResourceIds.string.txy_ai_camera_open_error;
+                            int tipResId = R.string.txy_ai_camera_open_error;
                             if (errorCode == 2) {
-                                tipResId = ResourceIds.string.txy_ai_camera_close_error;
+                                tipResId = R.string.txy_ai_camera_close_error;
                             } else if (errorCode == 3) {
-                                tipResId = ResourceIds.string.txy_ai_camera_preview_error;
+                                tipResId = R.string.txy_ai_camera_preview_error;
                             } else if (errorCode != 1) {
                                 if (DebugConfig.DebugConfigHolder.instance.enabled) {
                                     AiLog.error("CommonUtils", "error code");
@@ -1479,11 +1479,11 @@ public abstract class BaseFragment extends Fragment {
             if (currentType == OcrType.IDCardOCR_FRONT || currentType == OcrType.IDCardOCR_BACK) {
                 CustomConfigUi customConfigUi = globalConfig.customUi;
                 if (customConfigUi != null && customConfigUi.isOnIdCardMode()
-                            && tipResId == ResourceIds.string.ocr_card_orientation_error) {
+                            && tipResId == R.string.ocr_card_orientation_error) {
                     if (currentType == OcrType.IDCardOCR_FRONT) {
-                        tipResId = ResourceIds.string.ocr_card_orientation_head_side;
+                        tipResId = R.string.ocr_card_orientation_head_side;
                     } else {
-                        tipResId = ResourceIds.string.ocr_card_orientation_badge_side;
+                        tipResId = R.string.ocr_card_orientation_badge_side;
                     }
                 }
             }
@@ -1828,10 +1828,10 @@ public abstract class BaseFragment extends Fragment {
         }
         CustomConfigUi customConfigUi = globalConfig.customUi;
         boolean isChangeButtonRight = customConfigUi != null && !customConfigUi.isRemindDialogChangeModeTextOnLeft();
-        String changeModeButtonText = context.getString(isChangeButtonRight ? ResourceIds.string.txy_ocr_cancel : ResourceIds.string.txy_ocr_change_mode);
-        String okActionButtonText = context.getString(isChangeButtonRight ? ResourceIds.string.txy_ocr_change_mode : ResourceIds.string.txy_ocr_cancel);
+        String changeModeButtonText = context.getString(isChangeButtonRight ? R.string.txy_ocr_cancel : R.string.txy_ocr_change_mode);
+        String okActionButtonText = context.getString(isChangeButtonRight ? R.string.txy_ocr_change_mode : R.string.txy_ocr_cancel);
         boolean ifNeedChangeButtonMode = isChangeButtonRight;
-        modeDialog = OcrHelper.createRemindDialog(getActivity(), context.getString(ResourceIds.string.txy_ocr_tips), context.getString(ResourceIds.string.txy_ocr_change_mode_info), changeModeButtonText,
+        modeDialog = OcrHelper.createRemindDialog(getActivity(), context.getString(R.string.txy_ocr_tips), context.getString(R.string.txy_ocr_change_mode_info), changeModeButtonText,
                 okActionButtonText, isLandscape, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1881,7 +1881,7 @@ public abstract class BaseFragment extends Fragment {
         } else {
             LoadingConfig config = new LoadingConfig();
             String text;
-            text = context.getString(ResourceIds.string.txy_ocr_loading);
+            text = context.getString(R.string.txy_ocr_loading);
             config.loadingText = text;
             
             OcrSDKConfig sdkConfig;
@@ -1920,9 +1920,9 @@ public abstract class BaseFragment extends Fragment {
                 
                 tipsText = customConfigUi.getNoCardTips();
             } else {
-                String tipsBegin = context.getString(ResourceIds.string.txy_ocr_tip_please);
+                String tipsBegin = context.getString(R.string.txy_ocr_tip_please);
                 String card = OcrHelper.getTipText(context, cardType);
-                String tipsEnd = context.getString(ResourceIds.string.txy_ocr_tip_hold_in_kuang);
+                String tipsEnd = context.getString(R.string.txy_ocr_tip_hold_in_kuang);
                 tipsText = tipsBegin + card + tipsEnd;
             }
         }
@@ -1949,7 +1949,7 @@ public abstract class BaseFragment extends Fragment {
         
         CustomConfigUi h;
         if ((h = globalConfig.customUi) != null && h.isShowSwitchToManualToast()) {
-            showToast(ResourceIds.string.txy_ocr_change_mode_manual);
+            showToast(R.string.txy_ocr_change_mode_manual);
         }
         maskView.setTipsState(0);
         maskView.setMaskTips(getResources().getString(getResources().getIdentifier("ocr_switch_to_manual", "string", getActivity().getPackageName())));
@@ -1980,10 +1980,10 @@ public abstract class BaseFragment extends Fragment {
             String dialogTitle = h.getCustomPermissionDialogTitle();
             String dialogDetail = h.getCustomPermissionDialogDetail();
             if (TextUtils.isEmpty(dialogTitle) && context != null) {
-                dialogTitle = context.getString(ResourceIds.string.txy_permission_dialog_title);
+                dialogTitle = context.getString(R.string.txy_permission_dialog_title);
             }
             if (TextUtils.isEmpty(dialogDetail) && context != null) {
-                dialogDetail = context.getString(ResourceIds.string.txy_permission_dialog_detail);
+                dialogDetail = context.getString(R.string.txy_permission_dialog_detail);
             }
             permissionDialog = new PermissionDialog(getActivity(), dialogTitle, dialogDetail, false);
             permissionDialog.show();

@@ -6,7 +6,7 @@ import android.hardware.Camera;
 
 import com.tencent.could.aicamare.entity.CameraConfig;
 import com.tencent.ocr.sdk.activity.OcrDetectActivity;
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.clip.OcrHelper;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.OcrGlobalConfig;
@@ -25,7 +25,7 @@ public class CardOcrFragment extends BaseFragment implements OcrDetectActivity.A
     @Override
     public void setFragmentView() {
         CustomConfigUi customConfigUi = OcrGlobalConfig.GlobalConfigHolder.instance.customUi;
-        int layout = isLandscape() ? ResourceIds.layout.txy_card_ocr_land_layout : ResourceIds.layout.txy_card_ocr_layout;
+        int layout = isLandscape() ? R.layout.txy_card_ocr_land_layout : R.layout.txy_card_ocr_layout;
         if (customConfigUi != null) {
             int customLayout = isLandscape() ? customConfigUi.getLandscapeLayoutResId() : customConfigUi.getPortraitLayoutResId();
             if (customLayout != -2) {
@@ -33,13 +33,13 @@ public class CardOcrFragment extends BaseFragment implements OcrDetectActivity.A
             }
         }
         setView(layout);
-        textureView = findViewByXmlId(ResourceIds.id.txy_texture_view);
-        maskView = findViewByXmlId(ResourceIds.id.txy_mask_view);
-        tipsView = findViewByXmlId(ResourceIds.id.txy_tips_view);
-        backButton = findViewByXmlId(ResourceIds.id.txy_back_button);
-        flashButton = findViewByXmlId(ResourceIds.id.txy_flash_button);
-        albumButton = findViewByXmlId(ResourceIds.id.txy_album_button);
-        takePictureButton = findViewByXmlId(ResourceIds.id.txy_take_picture_button);
+        textureView = findViewByXmlId(R.id.txy_texture_view);
+        maskView = findViewByXmlId(R.id.txy_mask_view);
+        tipsView = findViewByXmlId(R.id.txy_tips_view);
+        backButton = findViewByXmlId(R.id.txy_back_button);
+        flashButton = findViewByXmlId(R.id.txy_flash_button);
+        albumButton = findViewByXmlId(R.id.txy_album_button);
+        takePictureButton = findViewByXmlId(R.id.txy_take_picture_button);
         backButton.setOnClickListener(v -> onBackPressed());
     }
 

@@ -1,6 +1,6 @@
 package com.tencent.ocr.sdk.holder;
 
-import com.tencent.ocr.sdk.base.ResourceIds;
+import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.common.OcrGlobalConfig;
 import com.tencent.ocr.sdk.fragment.BaseFragment;
 import com.tencent.youtu.sdkkitframework.pub.framework.YtSDKKitFramework;
@@ -42,7 +42,7 @@ public class YouTuConnector {
                     fragment.maskView.setTipsState(1);
                 } else if ("orientation".equals(tip)) {
                     fragment.maskView.setTipsState(0);
-                    int tipResId = fragment.getOrientationTipResId(ResourceIds.string.ocr_card_orientation_error);
+                    int tipResId = fragment.getOrientationTipResId(R.string.ocr_card_orientation_error);
                     fragment.maskView.setMaskTips(fragment.getString(tipResId));
                 } else {
                     fragment.maskView.setTipsState(0);

@@ -168,14 +168,13 @@ public abstract class BaseFragment extends Fragment {
             }
             return false;
         }
-        Context resourceRefreshContext;
+        Context appContext;
         boolean hasSubjectIdCardModel = false;
         // With no context, the asset check is skipped and the method falls through to "no model".
-        if ((resourceRefreshContext = getAppContext()) != null) {
-            AssetManager assets = resourceRefreshContext.getAssets();
+        if ((appContext = getAppContext()) != null) {
+            AssetManager assets = appContext.getAssets();
             try {
-                String[] files;
-                for (String modelName : files = assets.list("models/OcrModels")) {
+                for (String modelName : assets.list("models/OcrModels")) {
                     if (modelName.equals("subject_idcard.iap")) {
                         hasSubjectIdCardModel = true;
                         break;
@@ -255,7 +254,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
         View contentView = inflater.inflate(R.layout.txy_base_fragment_layout, container, false);
-        rootLayout = (LinearLayout) contentView.findViewById(R.id.txy_avd_contain);
+        rootLayout = contentView.findViewById(R.id.txy_avd_contain);
         return contentView;
     }
     
@@ -654,12 +653,12 @@ public abstract class BaseFragment extends Fragment {
         OcrGlobalConfig globalConfig = OcrGlobalConfig.GlobalConfigHolder.instance;
         globalConfig.clearSession();
         
-        CustomConfigUi h;
-        if ((h = globalConfig.customUi) != null) {
+        CustomConfigUi customConfigUi;
+        if ((customConfigUi = globalConfig.customUi) != null) {
             // onRelease is sent only to callers that supplied their own layout, matching the
             // onCustomViewAdded call in setView.
-            if (h.getLandscapeLayoutResId() != -2
-                        || globalConfig.customUi.getPortraitLayoutResId() != -2) {
+            if (customConfigUi.getLandscapeLayoutResId() != -2
+                        || customConfigUi.getPortraitLayoutResId() != -2) {
                 if (globalConfig.eventListener != null) {
                     globalConfig.eventListener.onRelease();
                 }
@@ -758,10 +757,10 @@ public abstract class BaseFragment extends Fragment {
         view.setLayoutParams(lp);
         rootLayout.addView(view);
         OcrGlobalConfig globalConfig = OcrGlobalConfig.GlobalConfigHolder.instance;
-        CustomConfigUi h;
-        if ((h = globalConfig.customUi) != null) {
-            if (h.getLandscapeLayoutResId() != -2
-                        || globalConfig.customUi.getPortraitLayoutResId() != -2) {
+        CustomConfigUi customConfigUi;
+        if ((customConfigUi = globalConfig.customUi) != null) {
+            if (customConfigUi.getLandscapeLayoutResId() != -2
+                        || customConfigUi.getPortraitLayoutResId() != -2) {
                 if (globalConfig.eventListener != null) {
                     globalConfig.eventListener.onCustomViewAdded(view);
                 }
@@ -909,12 +908,12 @@ public abstract class BaseFragment extends Fragment {
     public final void sendYuvImage(YuvImage yuvImage) {
         OcrGlobalConfig globalConfig = OcrGlobalConfig.GlobalConfigHolder.instance;
         OcrSDKConfig sdkConfig = globalConfig.sdkConfig;
-        byte[] resultBase64Data = ImageCompressUtils.doCompressYuvImage(yuvImage, sdkConfig != null && sdkConfig.getCompressLevel().ordinal() == 1 ? 2 : 1);
-        if (resultBase64Data == null) {
+        byte[] compressedData = ImageCompressUtils.doCompressYuvImage(yuvImage, sdkConfig != null && sdkConfig.getCompressLevel().ordinal() == 1 ? 2 : 1);
+        if (compressedData == null) {
             reportError("OcrSdk.InnerOcrError", "error for get CompressYuvImage!");
             return;
         }
-        String base64Image = Base64.encodeToString(resultBase64Data, Base64.NO_WRAP);
+        String base64Image = Base64.encodeToString(compressedData, Base64.NO_WRAP);
         int currentState;
         if (globalConfig.doubleSideState != null) {
             currentState = globalConfig.doubleSideState.getCurrentState();
@@ -1132,8 +1131,7 @@ public abstract class BaseFragment extends Fragment {
         dismissDialog(loadingDialog);
         stopMaskAnimationOnUiThread();
         sendBase64Image(base64Image);
-        byte[] result = base64Image.getBytes();
-        int dataLength = result.length;
+        int dataLength = base64Image.getBytes().length;
         if (DebugConfig.DebugConfigHolder.instance.enabled) {
             AiLog.error("BaseFragment", "image size:" + dataLength);
         }
@@ -1279,7 +1277,7 @@ public abstract class BaseFragment extends Fragment {
                             if (DebugConfig.DebugConfigHolder.instance.enabled) {
                                 AiLog.debug("BaseFragment", "confirmOk!");
                             }
-                            BaseFragment.this.openCameraAfterConfirm();
+                            openCameraAfterConfirm();
                         }
                         
                         @Override
@@ -1287,9 +1285,9 @@ public abstract class BaseFragment extends Fragment {
                             if (DebugConfig.DebugConfigHolder.instance.enabled) {
                                 AiLog.debug("BaseFragment", "Confirm user cancel!");
                             }
-                            BaseFragment.this.finishActivity();
+                            finishActivity();
                             
-                            OcrHelper.cancelOcr(BaseFragment.this.getActivity());
+                            OcrHelper.cancelOcr(getActivity());
                         }
                     });
                     
@@ -1381,7 +1379,7 @@ public abstract class BaseFragment extends Fragment {
             
             @Override
             public void onDataFrameCallBack(byte[] data) {
-                BaseFragment.this.processFrameFromCallback(data);
+                processFrameFromCallback(data);
             }
             
             @Override
@@ -1409,7 +1407,7 @@ public abstract class BaseFragment extends Fragment {
             public void onPreviewSucceed() {
                 Log.e("BaseFragment", "onPreviewSucceed!");
                 
-                BaseFragment.this.initYtSdkFromCallback();
+                initYtSdkFromCallback();
                 if (cameraHolder != null) {
                     if (DebugConfig.DebugConfigHolder.instance.enabled) {
                         AiLog.debug("BaseFragment", "current camera id: " + cameraHolder.getCameraId());
@@ -1460,7 +1458,7 @@ public abstract class BaseFragment extends Fragment {
         });
         
         CameraConfig cameraConfig = createCameraConfig();
-        Context currentActivityContext = this.getCurrentActivityContext();
+        Context currentActivityContext = getCurrentActivityContext();
         cameraHolder.initCameraHolder(currentActivityContext, cameraConfig);
     }
     
@@ -1512,14 +1510,11 @@ public abstract class BaseFragment extends Fragment {
         } else {
             
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-            int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
-            Point point = new Point(width, height);
-            int y = point.y;
             toast = Toast.makeText(activity.getApplicationContext(), context.getString(tipResId), Toast.LENGTH_SHORT);
             // Shown at the top, a quarter of the screen height down. For example, a height of 2400
             // gives an offset of 600.
-            toast.setGravity(Gravity.TOP, 0, y / 4);
+            toast.setGravity(Gravity.TOP, 0, height / 4);
         }
         toast.show();
     }
@@ -1600,12 +1595,11 @@ public abstract class BaseFragment extends Fragment {
                     
                     if (resultObject != null) {
                         resultObject.put("edge_detect_mode", globalConfig.edgeDetectMode);
-                        OcrSDKConfig sdkConfig1 = globalConfig.sdkConfig;
-                        if (sdkConfig1 != null) {
-                            resultObject.put("auto_timeout_ms", sdkConfig1.getAutoTimeout());
+                        if (sdkConfig != null) {
+                            resultObject.put("auto_timeout_ms", sdkConfig.getAutoTimeout());
                             // modeType is set again from the config, so the SDK and the fragment
                             // agree on the mode.
-                            resultObject.put("mode_type", modeType = sdkConfig1.getModeType());
+                            resultObject.put("mode_type", modeType = sdkConfig.getModeType());
                         } else {
                             
                             modeType = 2;
@@ -1803,15 +1797,14 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Posts through maskView, so nothing runs if it is null. The delay is in milliseconds.
      */
-    public void runOnUiThreadDelay(Runnable runnable, long dealy) {
+    public void runOnUiThreadDelay(Runnable runnable, long delay) {
         if (runnable == null) {
             return;
         }
-        View currentView;
-        if ((currentView = maskView) == null) {
+        if (maskView == null) {
             return;
         }
-        currentView.postDelayed(runnable, dealy);
+        maskView.postDelayed(runnable, delay);
     }
     
     /**
@@ -1830,12 +1823,11 @@ public abstract class BaseFragment extends Fragment {
         boolean isChangeButtonRight = customConfigUi != null && !customConfigUi.isRemindDialogChangeModeTextOnLeft();
         String changeModeButtonText = context.getString(isChangeButtonRight ? R.string.txy_ocr_cancel : R.string.txy_ocr_change_mode);
         String okActionButtonText = context.getString(isChangeButtonRight ? R.string.txy_ocr_change_mode : R.string.txy_ocr_cancel);
-        boolean ifNeedChangeButtonMode = isChangeButtonRight;
         modeDialog = OcrHelper.createRemindDialog(getActivity(), context.getString(R.string.txy_ocr_tips), context.getString(R.string.txy_ocr_change_mode_info), changeModeButtonText,
                 okActionButtonText, isLandscape, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ifNeedChangeButtonMode) {
+                        if (isChangeButtonRight) {
                             
                             switchToManualMode();
                         } else {
@@ -1849,7 +1841,7 @@ public abstract class BaseFragment extends Fragment {
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ifNeedChangeButtonMode) {
+                        if (isChangeButtonRight) {
                             captureBlocked = false;
                             if (youTuSdkHolder != null) {
                                 youTuSdkHolder.stopGetFrame();
@@ -1880,9 +1872,7 @@ public abstract class BaseFragment extends Fragment {
                                      OcrHelper.createScreenSizedDialog(getActivity(), progressResId, null);
         } else {
             LoadingConfig config = new LoadingConfig();
-            String text;
-            text = context.getString(R.string.txy_ocr_loading);
-            config.loadingText = text;
+            config.loadingText = context.getString(R.string.txy_ocr_loading);
             
             OcrSDKConfig sdkConfig;
             boolean canCancel;
@@ -1947,8 +1937,8 @@ public abstract class BaseFragment extends Fragment {
             globalConfig.eventListener.onEvent(info);
         }
         
-        CustomConfigUi h;
-        if ((h = globalConfig.customUi) != null && h.isShowSwitchToManualToast()) {
+        CustomConfigUi customConfigUi;
+        if ((customConfigUi = globalConfig.customUi) != null && customConfigUi.isShowSwitchToManualToast()) {
             showToast(R.string.txy_ocr_change_mode_manual);
         }
         maskView.setTipsState(0);
@@ -1964,8 +1954,8 @@ public abstract class BaseFragment extends Fragment {
      */
     public void askForPermission() {
         OcrGlobalConfig globalConfig = OcrGlobalConfig.GlobalConfigHolder.instance;
-        CustomConfigUi h;
-        if ((h = globalConfig.customUi) != null && h.isShowCustomPermissionDialog()) {
+        CustomConfigUi customConfigUi;
+        if ((customConfigUi = globalConfig.customUi) != null && customConfigUi.isShowCustomPermissionDialog()) {
             Context context;
             Context cachedContext = globalConfig.getCachedContext();
             if (cachedContext == null) {
@@ -1974,11 +1964,10 @@ public abstract class BaseFragment extends Fragment {
                 context = cachedContext;
             }
             if (DebugConfig.DebugConfigHolder.instance.enabled) {
-                String res = "res context == null: " + (context == null);
-                AiLog.error("BaseFragment", res);
+                AiLog.error("BaseFragment", "res context == null: " + (context == null));
             }
-            String dialogTitle = h.getCustomPermissionDialogTitle();
-            String dialogDetail = h.getCustomPermissionDialogDetail();
+            String dialogTitle = customConfigUi.getCustomPermissionDialogTitle();
+            String dialogDetail = customConfigUi.getCustomPermissionDialogDetail();
             if (TextUtils.isEmpty(dialogTitle) && context != null) {
                 dialogTitle = context.getString(R.string.txy_permission_dialog_title);
             }
@@ -2147,7 +2136,7 @@ public abstract class BaseFragment extends Fragment {
     }
     
     public void processFrameFromCallback(byte[] data) {
-        BaseFragment.this.processPreviewFrame(data);
+        processPreviewFrame(data);
     }
     
     /**
@@ -2213,8 +2202,7 @@ public abstract class BaseFragment extends Fragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Dialog dialog = progressDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     ProgressDialog waitingDialog = progressDialog;
                     // Progress goes up by one step per call and is capped at 100.
                     if ((waitingDialog.progress += waitingDialog.progressStep) > 100) {
@@ -2233,8 +2221,7 @@ public abstract class BaseFragment extends Fragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Dialog dialog = progressDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.setMaxRetryTimes(maxTimes);
                 }
             }

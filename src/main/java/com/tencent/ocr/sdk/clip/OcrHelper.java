@@ -191,7 +191,7 @@ public class OcrHelper {
     }
     public static Dialog createRemindDialog(Activity parentActivity,
                                             String title, String desc, String positiveText, String negativeText, boolean isFullScreen, boolean isOnlyOneButton,
-                                            View.OnClickListener cancelOnClicklistener,
+                                            View.OnClickListener cancelOnClickListener,
                                             View.OnClickListener positiveOnClickListener) {
         Context context;
         // parentActivity must be non-null. Unlike the other dialog builders, there is no null or
@@ -236,7 +236,7 @@ public class OcrHelper {
         remindDialogView.setMaxHeight(maxHeight);
 
         remindDialogView.setButton(positiveOnClickListener);
-        remindDialogView.setCancelButton(cancelOnClicklistener);
+        remindDialogView.setCancelButton(cancelOnClickListener);
         remindDialogView.setIsOnlyOneButton(isOnlyOneButton);
         if(customConfigUi!=null)
             remindDialogView.setCommonBgLayoutColor(customConfigUi.getRemindDialogCommonBgColor());
@@ -250,15 +250,15 @@ public class OcrHelper {
             remindDialogView.setPositiveText(customConfigUi.getRemindDialogConfirmText());
             remindDialogView.setNoPositiveText(customConfigUi.getRemindDialogCancelText());
             remindDialogView.setShowTitle(customConfigUi.isRemindDialogShowTitle());
-            boolean isOpenTextModify = !customConfigUi.isRemindDialogChangeModeTextOnLeft();
+            boolean isChangeButtonRight = !customConfigUi.isRemindDialogChangeModeTextOnLeft();
             TextView noPositiveView = remindDialogView.noPositiveView;
             // Unless the custom config puts the change-mode text on the left, the two buttons'
             // current text colours are swapped after the custom colours were set above.
-            if(noPositiveView!=null && remindDialogView.positiveView!=null && isOpenTextModify){
-                int oldNoText = noPositiveView.getCurrentTextColor();
-                int oldPositiveText = remindDialogView.positiveView.getCurrentTextColor();
-                remindDialogView.noPositiveView.setTextColor(oldPositiveText);
-                remindDialogView.positiveView.setTextColor(oldNoText);
+            if(noPositiveView!=null && remindDialogView.positiveView!=null && isChangeButtonRight){
+                int noPositiveColor = noPositiveView.getCurrentTextColor();
+                int positiveColor = remindDialogView.positiveView.getCurrentTextColor();
+                remindDialogView.noPositiveView.setTextColor(positiveColor);
+                remindDialogView.positiveView.setTextColor(noPositiveColor);
             }
         }
 
@@ -588,14 +588,12 @@ public class OcrHelper {
                 retParams.put("ReflectWarn", reflectWarn);
                 break;
             case "business_card":
-                SdkSession sdkSession1 = SdkSession.Holder.INSTANCE;
-                String imageType = sdkSession1.ocrParams.getBusinessCard().getRetImageType();
+                String imageType = SdkSession.Holder.INSTANCE.ocrParams.getBusinessCard().getRetImageType();
                 retParams.put("RetImageType", imageType);
                 break;
             case "ML_id_card": {
-                SdkSession sdkSession2 = SdkSession.Holder.INSTANCE;
-                String MLRetImage = "" + sdkSession2.ocrParams.getMlIdCard().isMlRetImage();
-                retParams.put("ML_RetImage", MLRetImage);
+                String mlRetImage = "" + SdkSession.Holder.INSTANCE.ocrParams.getMlIdCard().isMlRetImage();
+                retParams.put("ML_RetImage", mlRetImage);
                 break;
             }
         }
@@ -661,8 +659,7 @@ public class OcrHelper {
         String canonicalURI="/";
         String canonicalHeaders = "content-type:application/json; charset=utf-8\n" + "host:" + host + "\n";
         String signedHeaders = "content-type;host";
-        String payload  = reqData;
-        String hashedRequestPayload = sha256Hex(payload);
+        String hashedRequestPayload = sha256Hex(reqData);
         // The canonical request is method, URI, an empty query string, the canonical headers (each
         // already ending in a newline), the signed header names and the payload hash. They are
         // joined by single newlines. Any change to the header text here must match the
@@ -678,10 +675,9 @@ public class OcrHelper {
         String credentialScope = date + "/" + host.split("\\.")[0] + "/tc3_request"	;
         String stringToSign = algorithm + "\n" +  timestamp + "\n" +  credentialScope + "\n" +  sha256Hex(canonicalRequest);
 
-        Object[] bytes = {"TC3", secretKey};
         // This is the same derivation chain as the regional variant. The service segment here is
         // the first DNS label of the host, for example "ocr" from "ocr.example.com".
-        byte[] secretDate = hmacSha256(((String) bytes[0] + (String) bytes[1]).getBytes(StandardCharsets.UTF_8), date);
+        byte[] secretDate = hmacSha256(("TC3" + secretKey).getBytes(StandardCharsets.UTF_8), date);
         byte[] secretService = hmacSha256(secretDate, host.split("\\.")[0]);
         byte[] secretSigning = hmacSha256(secretService, "tc3_request");
         String signature = toHex(hmacSha256(secretSigning, stringToSign)).toLowerCase();
@@ -737,10 +733,9 @@ public class OcrHelper {
         // for byte, or the server-side signature will differ.
         String canonicalHeaders = "content-type:application/json; charset=utf-8\n" + "host:" + host + "\n";
         String signedHeaders = "content-type;host";
-        String payload  = reqData;
         // The hash covers the exact request body string. The body passed to the HTTP layer must be
         // this same string, unmodified.
-        String hashedRequestPayload = sha256Hex(payload);
+        String hashedRequestPayload = sha256Hex(reqData);
         String canonicalRequest = httpRequestMethod + "\n" + canonicalURI + "\n" + "" + "\n" + canonicalHeaders +
                 "\n" + signedHeaders + "\n" + hashedRequestPayload;
 

@@ -30,7 +30,6 @@ import java.io.InputStream;
  * activity and answers the listener at most once.
  */
 public class ClipImageActivity extends Activity {
-    private static final float CARD_ASPECT = 85.6f / 54f;
     private static final int MAX_SIDE = 4096;
 
     private ClipListener clipListener;
@@ -143,7 +142,7 @@ public class ClipImageActivity extends Activity {
                 }
             }
         }
-        Rect box = CameraMaskView.cardFrame(bounds.width(), bounds.height(), CARD_ASPECT);
+        Rect box = CameraMaskView.cardFrame(bounds.width(), bounds.height(), CameraMaskView.CARD_ASPECT);
         return box.intersect(bounds) && !box.isEmpty() ? box : bounds;
     }
 

@@ -16,6 +16,8 @@ import android.view.View;
  * the bottom tip below it and, while scanning, a line moving down inside the frame.
  */
 public class CameraMaskView extends View {
+    /** Width / height of the plain card's frame, the one the mask shows until a style is set. */
+    public static final float CARD_ASPECT = 85.6f / 54f;
     /** Frame aspect (width / height) per card style; index 0 is the plain card. */
     private static final float[][] STYLE_ASPECTS = {
             {85.6f, 54f}, {85.6f, 54f}, {44f, 14f}, {5f, 1f}, {88f, 60f}, {88f, 60f}};
@@ -31,7 +33,7 @@ public class CameraMaskView extends View {
     private int tipsLightColor = 0xFF2D7BE5;
     private int tipsState;
     private int maskViewType;
-    private float aspect = 85.6f / 54f;
+    private float aspect = CARD_ASPECT;
     private int previewWidth;
     private int previewHeight;
     private float scanFraction;
